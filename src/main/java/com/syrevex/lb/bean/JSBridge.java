@@ -1,0 +1,5 @@
+package com.syrevex.lb.bean;
+
+public class JSBridge {
+
+}

@@ -1,0 +1,14 @@
+package com.syrevex.lb.sample;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+
+/**
+ * T1 is the request and T2 the result. The callers in this package pass null for whichever
+ * exception did not occur.
+ */
+public interface Callback<T1, T2> {
+    void onSuccess(T1 obj1, T2 result);
+
+    void onFailure(T1 obj1, ClientException clientExcepion, ServiceException serviceException);
+}

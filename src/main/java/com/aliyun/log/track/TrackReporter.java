@@ -52,7 +52,7 @@ public class TrackReporter {
 
     public void sendTrack(Map<String, String> keys, String eventCategory, String eventAction,
                           String eventData, int eventValue, String sessionId) {
-        final String url = "https://videocloud.cn-hangzhou.log.aliyuncs.com/logstores/svideo/track?APIVersion=0.6.0" +
+        final String url = TrackConfig.trackUrl + "?APIVersion=0.6.0" +
                 TrackUrlBuilder.build(keys, eventCategory, eventAction, eventData, eventValue, sessionId);
         // on the main thread the request is handed to the event queue instead of being sent directly
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {

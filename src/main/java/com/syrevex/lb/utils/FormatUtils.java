@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.syrevex.lb.response.OSSInfoResponse;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -22,6 +23,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class FormatUtils {
 
     public static Map<String, String> format(OSSInfoResponse.OssObjBean ossObj) {
+        try {
+            return sign(ossObj);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> sign(OSSInfoResponse.OssObjBean ossObj) throws Exception {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         TreeMap<String, String> params = new TreeMap<>();
@@ -40,17 +49,13 @@ public class FormatUtils {
             query.append(query.length() == 0 ? "" : "&").append(percentEncode(e.getKey())).append('=').append(percentEncode(e.getValue()));
         }
         String stringToSign = "POST&" + percentEncode("/") + "&" + percentEncode(query.toString());
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec((ossObj.accessKeySecret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            params.put("Signature", Base64.encodeToString(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec((ossObj.accessKeySecret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        params.put("Signature", Base64.encodeToString(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
         return params;
     }
 
-    private static String percentEncode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    private static String percentEncode(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }

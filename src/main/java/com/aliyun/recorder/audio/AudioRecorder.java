@@ -24,7 +24,7 @@ public class AudioRecorder {
     private RecorderListener listener;
 
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private boolean notifyOnStop;
 
@@ -167,6 +167,9 @@ public class AudioRecorder {
             try {
                 // may throw exception
                 audioRecord.stop();
+            } catch (Exception e) {
+            }
+            try {
                 audioRecord.release();
 
                 audioRecord = null;

@@ -47,6 +47,8 @@ public class MusicTranscoder {
 		if (parser.getValue(16).equals("mp3")) { // is  mp3
 
 		} else {
+			parser.release();
+			parser.dispose();
 			return false;
 		}
 		parser.release();
@@ -80,6 +82,8 @@ public class MusicTranscoder {
 				finishLatch.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				res = false;
+				Thread.currentThread().interrupt();
 			}
 		}
 

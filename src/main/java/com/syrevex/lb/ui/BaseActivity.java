@@ -147,11 +147,14 @@ public class BaseActivity extends AppCompatActivity {
             // Turns the picked content Uri into a file path through the DATA column of the first
             // row.
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-            String imagePath = cursor.getString(columnIndex);
-            pickPhotoResult(imagePath);
-            cursor.close();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                    String imagePath = cursor.getString(columnIndex);
+                    pickPhotoResult(imagePath);
+                }
+                cursor.close();
+            }
         } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // The camera wrote to takePhotoPath, which takePhoto set through EXTRA_OUTPUT. That is
             // why the returned Intent isn't read.
@@ -310,11 +313,11 @@ public class BaseActivity extends AppCompatActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (null != takePictureIntent.resolveActivity(getPackageManager())) {
             if (photoFile != null) {
-                // The output file is only set when some app can handle the capture Intent.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             }
+            // The capture Intent is only started when some app can handle it.
+            startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
         }
-        startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
     }
 
     /**
@@ -560,8 +563,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void pickFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        // The MIME type string is passed to the picker exactly as written.
-        intent.setType("video/*;image/*;image/*");
+        // One type may be set, so the picker is told of video and images through EXTRA_MIME_TYPES.
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"video/*", "image/*"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_PICK_FILE);
     }

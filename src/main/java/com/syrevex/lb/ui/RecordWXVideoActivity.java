@@ -29,6 +29,10 @@ public class RecordWXVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getIntent().getStringExtra(EXTRA_PATH))));
+        if (capture.resolveActivity(getPackageManager()) == null) {
+            finish();
+            return;
+        }
         startActivityForResult(capture, REQUEST_CAPTURE);
     }
 

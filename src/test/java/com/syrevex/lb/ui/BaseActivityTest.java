@@ -114,6 +114,7 @@ public class BaseActivityTest {
     }
 
     void video(boolean makeFile, int cameraCode) throws Exception {
+        app(MediaStore.ACTION_VIDEO_CAPTURE, null);
         a.takeVideo();
         Intent req = next();
         RecordWXVideoActivity r = Robolectric.buildActivity(RecordWXVideoActivity.class, req).setup().get();
@@ -139,6 +140,8 @@ public class BaseActivityTest {
         a.pickFile();
         Intent req = next();
         assertEquals(Intent.ACTION_GET_CONTENT, req.getAction());
+        assertEquals("*/*", req.getType());
+        assertArrayEquals(new String[] {"video/*", "image/*"}, req.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         answer(req, RESULT_OK, new Intent().setData(Uri.parse("file:///x/a.mp4")));
         assertEquals("/x/a.mp4", a.takeFilePath);
         answer(req, RESULT_OK, new Intent().setData(Uri.parse("content://t/b.mp4")));

@@ -13,8 +13,7 @@ public class BackManager {
     public static BackManager getInstance() {
         if (mManager == null) {
             synchronized (BackManager.class) {
-                BackManager temp = new BackManager();
-                mManager = temp;
+                mManager = new BackManager();
             }
         }
         return mManager;
@@ -77,8 +76,7 @@ public class BackManager {
         SharedPreferences setting = context.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
         // Returns BACKNORMAL's 0 when nothing has been saved yet.
-        int type = setting.getInt(KEY_NAME, BackStrategy.BACKNORMAL.getType());
-        return type;
+        return setting.getInt(KEY_NAME, BackStrategy.BACKNORMAL.getType());
     }
 
 

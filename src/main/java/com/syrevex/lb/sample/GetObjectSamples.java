@@ -21,7 +21,6 @@ public class GetObjectSamples {
     private String testObject;
 
     public GetObjectSamples(OSS client, String testBucket, String testObject) {
-        super();
         this.oss = client;
         this.testBucket = testBucket;
         this.testObject = testObject;

@@ -332,7 +332,6 @@ public class BaseActivity extends AppCompatActivity {
         takeVideoPath = videoPath + timeMillis + ".mp4";
         // The preview image goes in the root folder, not in "video/".
         takeVideoImagePath = getRootPath() + timeMillis + ".png";
-        File videoFile = new File(takeVideoPath);
         // The result comes back with REQUEST_TAKE_VIDEO, and the file is located through
         // timeMillis.
         RecordWXVideoActivity.recordVideo(this,REQUEST_TAKE_VIDEO,takeVideoPath);
@@ -491,7 +490,7 @@ public class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(String.format("javascript:RightBtnClick()"));
+                webView.loadUrl("javascript:RightBtnClick()");
             }
         });
     }

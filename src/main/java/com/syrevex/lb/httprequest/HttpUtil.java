@@ -77,17 +77,17 @@ public class HttpUtil {
     }
 
 
-    private static void sendRequest(final int METHOD, final String url, Object tag, final CallBackAdapter callBackAdapter,
+    private static void sendRequest(final int method, final String url, Object tag, final CallBackAdapter callBackAdapter,
                                     Map<String, String> parameters, List<File> fileList, String fileKey) {
         String timeStampData = System.currentTimeMillis() + "";
         if (fileKey == null) {
-            if (METHOD == GET) {
+            if (method == GET) {
                 // signed with the key and the timestamp sent along
-                GetRequest tast = OkGo.get(url).tag(tag)
+                GetRequest task = OkGo.get(url).tag(tag)
                         .params(parameters)
                         .headers("apiKeyData", MD5Utility.enc32(ENCODE_KEY + timeStampData).substring(8, 24))
                         .headers("timeStampData", timeStampData);
-                tast.execute(new StringCallback() {
+                task.execute(new StringCallback() {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -99,7 +99,7 @@ public class HttpUtil {
                         callBackAdapter.onFailure(e);
                     }
                 });
-            } else if (METHOD == POST) {
+            } else if (method == POST) {
                 PostRequest task =  OkGo.post(url).tag(tag).isMultipart(true);
                 task.params(parameters);
                 task.execute(new StringCallback() {

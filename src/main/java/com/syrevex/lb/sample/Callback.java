@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
  * exception did not occur.
  */
 public interface Callback<T1, T2> {
-    void onSuccess(T1 obj1, T2 result);
+    void onSuccess(T1 request, T2 result);
 
-    void onFailure(T1 obj1, ClientException clientExcepion, ServiceException serviceException);
+    void onFailure(T1 request, ClientException clientExcepion, ServiceException serviceException);
 }

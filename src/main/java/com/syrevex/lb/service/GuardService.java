@@ -70,14 +70,14 @@ public class GuardService extends Service {
     long delay = 0;
 
     /// 循环执行任务的周期
-    long intevalPeriod = 1 * 60 * 60 * 500;
+    long intervalPeriod = 1 * 60 * 60 * 500;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // A delay of 0 runs the first refresh as soon as the service is created. At a fixed rate,
         // late runs are made up back to back.
-        timer.scheduleAtFixedRate(task,delay,intevalPeriod);
+        timer.scheduleAtFixedRate(task,delay,intervalPeriod);
     }
 
     @Override

@@ -264,11 +264,11 @@ public class BaseActivity extends AppCompatActivity {
      * 开始有损录音
      */
     protected void startMP3Recorder() {
-        String mp3RecorderPath = getRootPath() + "music/";
-        if (!new File(mp3RecorderPath).exists()) {
-            new File(mp3RecorderPath).mkdirs();
+        String recorderPath = getRootPath() + "music/";
+        if (!new File(recorderPath).exists()) {
+            new File(recorderPath).mkdirs();
         }
-        mp3RecoderPath = mp3RecorderPath + System.currentTimeMillis() + ".mp3";
+        mp3RecoderPath = recorderPath + System.currentTimeMillis() + ".mp3";
         // A new recorder is made for each start. A start failure is reported through recorderFail.
         mp3Recorder = new MP3Recorder(new File(mp3RecoderPath));
         try {

@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
             // This branch only stores takeFilePath; no hook is called.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 takeFilePath = SystemUtils.getPath(this, uri);
             } else {
                 takeFilePath = SystemUtils.getRealPathFromURI(this, uri);
@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * FLAG_TRANSLUCENT_STATUS exists from API 19. The only caller checks the SDK level first.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -376,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setStatusBarColor(int colorPrimary) {
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         // Tinting and a translucent status bar are only turned on for API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager.setStatusBarTintEnabled(true);
             setTranslucentStatus(true);
         }
